@@ -1,0 +1,5 @@
+package com.brisaro.indoorpin.sdk.delegate;
+
+public interface IPCallback {
+    void successful();
+}
