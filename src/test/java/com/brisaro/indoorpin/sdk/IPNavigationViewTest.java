@@ -1,10 +1,12 @@
 package com.brisaro.indoorpin.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,7 +91,7 @@ public class IPNavigationViewTest {
     }
 
     @Test
-    public void aPinchZoomsNoFurtherThanSevenAndADragPans() {
+    public void aPinchZoomsNoFurtherThanSevenADragPansAndItScrolls() {
         assertEquals(3.0f, zoomView.getZoom(), 0);
         touch(MotionEvent.ACTION_DOWN, 150, 200);
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 160, 200);
@@ -102,5 +106,10 @@ public class IPNavigationViewTest {
         touch(MotionEvent.ACTION_MOVE, 185, 200);
         touch(MotionEvent.ACTION_UP, 185, 200);
         assertEquals(focusX - 5, zoomView.getZoomFocusX(), 0.001);
+
+        navigation.scroolToXY(40, 30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(40, zoomView.getScrollX());
+        assertEquals(30, zoomView.getScrollY());
     }
 }
