@@ -53,8 +53,8 @@ public class ExampleRun {
         Eventually.until("the floor plan", () -> floorPlan.getChildCount() == 2);
         screen(app, "target/example-floor-plan.png"); // the floor plan's first frame
 
-        new BeaconScan(application).hear("e2c56db5-dffb-48d2-b060-d0f5a71096e0", 1, 1, -59, -80)
-                .hear("e2c56db5-dffb-48d2-b060-d0f5a71096e0", 1, 2, -59, -65).end();
+        String uuid = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
+        new BeaconScan(application).hear(uuid, 1, 1, -59, -80).hear(uuid, 1, 2, -59, -65).end();
         Eventually.until("the popup", () -> (started[0] = shadowOf(application).getNextStartedActivity()) != null);
 
         PinView pinView = (PinView) floorPlan.getChildAt(1);
