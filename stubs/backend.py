@@ -54,7 +54,7 @@ def get_campaign_with_major_minor(fields):
                            and str(b["minor"]) == fields.get("minor")), None)
     if beacon is None:
         return {"success": 0}
-    answer = {"success": 2, "beacon": {field: beacon[field] for field in BEACON_FIELDS}}
+    answer = {"success": 2, "beacon": {field: beacon.get(field) for field in BEACON_FIELDS}}
     for campaign in app["campaigns"]:
         if campaign["beacon_id"] == beacon["beacon_id"] \
                 and campaign["event_proximity"] == fields.get("event_proximity"):

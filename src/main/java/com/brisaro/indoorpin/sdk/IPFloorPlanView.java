@@ -187,6 +187,9 @@ public class IPFloorPlanView extends View implements IndoorPinDelegate{
                 animationBuilder.withDuration(750).start();
             }
 
+        } else {
+            // Not placed: forget the position, so that the same one is placed once the view is ready.
+            oldX = oldY = -1;
         }
     }
 

@@ -203,7 +203,9 @@ public class IPNavigationView extends View implements View.OnTouchListener, Indo
         oldX = ipBeacon.getBeacon_x();
         oldY = ipBeacon.getBeacon_y();
 
-        pin.startAnimation(replaceAnimation);
+        // Before the floor image has loaded there is no pin yet; it is created at oldX, oldY.
+        if (pin != null)
+            pin.startAnimation(replaceAnimation);
 
         zoomAnimation();
 

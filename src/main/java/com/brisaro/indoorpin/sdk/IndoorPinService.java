@@ -59,6 +59,12 @@ public class IndoorPinService extends Service implements BeaconConsumer {
 	}
 
 	@Override
+	public void onDestroy() {
+		beaconManager.unbind(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
@@ -176,7 +182,7 @@ public class IndoorPinService extends Service implements BeaconConsumer {
 		String proximity = "";
 		if (distance < 1)
 			proximity = "immediate";
-		else if (10 > distance && distance > 1)
+		else if (10 > distance && distance >= 1)
 			proximity = "near";
 		else
 			proximity = "far";
@@ -242,9 +248,9 @@ public class IndoorPinService extends Service implements BeaconConsumer {
 							}
 
 							Log.d(Util.TAG + "beacon",
-									"x:" + jsonObjectBeacon.getInt("beacon_x")
+									"x:" + ipBeacon.getBeacon_x()
 											+ "-" + "y:"
-											+ jsonObjectBeacon.getString("beacon_y"));
+											+ ipBeacon.getBeacon_y());
 
 							// Major, minor, distance and proximity come from the local scan, not
 							// from the server reply.
@@ -329,10 +335,10 @@ public class IndoorPinService extends Service implements BeaconConsumer {
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		// Request code is random in 0-99. A pending intent that shares a code is reused, and
-		// FLAG_UPDATE_CURRENT replaces its extras.
+		// Request code is the event id. A pending intent that shares a code is reused, and
+		// FLAG_UPDATE_CURRENT replaces its extras, so only the same campaign's is.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
-				(int) (Math.random() * 100), // requestCode
+				kurbiCampaign.getEvent_id(), // requestCode
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Tapping the notification dismisses it.

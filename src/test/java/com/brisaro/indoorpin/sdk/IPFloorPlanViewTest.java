@@ -50,14 +50,18 @@ public class IPFloorPlanViewTest {
 
     @Test
     public void withNoImageItShowsTheFirstFloorAndMovesThePinToTheBeacon() throws Exception {
-        PinView pinView = show(new IPFloorPlanView(activity, null));
+        IPFloorPlanView floorPlan = new IPFloorPlanView(activity, null);
+        IndoorPinBeacon beacon = new IndoorPinBeacon();
+        beacon.setBeacon_x(1500);
+        beacon.setBeacon_y(900);
+        // Before the plan is ready the pin can't be placed; the same position, sent again once it
+        // is, places it.
+        IPFloorPlanView.ipNavigationView.didChangeBeacon(beacon);
+        PinView pinView = show(floorPlan);
         assertEquals(1981, pinView.getSWidth());
         // A floor of the plan's first image, zemin.png, not birinci.png.
         assertEquals(0xffe8dcc4, draw(pinView).getPixel(pinView.getWidth() / 2, pinView.getHeight() / 2));
 
-        IndoorPinBeacon beacon = new IndoorPinBeacon();
-        beacon.setBeacon_x(1500);
-        beacon.setBeacon_y(900);
         IPFloorPlanView.ipNavigationView.didChangeBeacon(beacon);
 
         PointF pin = pinView.sourceToViewCoord(1500, 900);

@@ -32,6 +32,7 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IPNavigationViewTest {
 
+    private Activity activity;
     private IPNavigationView navigation;
     private ViewGroup root;
     private ZoomView zoomView;
@@ -39,7 +40,7 @@ public class IPNavigationViewTest {
 
     @Before
     public void showIt() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         Util.setApplication_id(activity, 12);
         navigation = new IPNavigationView(activity);
         root = (ViewGroup) navigation.getView();
@@ -56,6 +57,8 @@ public class IPNavigationViewTest {
         BitmapDrawable floor = (BitmapDrawable) image.getDrawable();
         assertEquals(0xffe8dcc4, floor.getBitmap().getPixel(floor.getBitmap().getWidth() / 2, floor.getBitmap().getHeight() / 2));
 
+        // A beacon that comes before the floor image has loaded finds no pin to move yet.
+        new IPNavigationView(activity).didChangeBeacon(new IndoorPinBeacon());
         IndoorPinBeacon beacon = new IndoorPinBeacon();
         beacon.setBeacon_x(1500);
         beacon.setBeacon_y(900);

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,13 +81,21 @@ public class IndoorPinServiceTest {
     }
 
     @Test
-    public void itRangesOneRegionPerStoredUuid() {
-        List<Region> ranged = new ArrayList<Region>(BeaconManager.getInstanceForApplication(application).getRangedRegions());
+    public void itRangesOneRegionPerStoredUuidUntilItIsDestroyed() throws Exception {
+        BeaconManager beaconManager = BeaconManager.getInstanceForApplication(application);
+        List<Region> ranged = new ArrayList<Region>(beaconManager.getRangedRegions());
 
         assertEquals(1, ranged.size());
         assertEquals("uuid-1", ranged.get(0).getUniqueId());
         assertEquals(UUID, ranged.get(0).getId1().toString());
         assertNull(ranged.get(0).getId2());
+
+        // The manager's own record of its bound consumers, as it keeps them when its scans run as jobs.
+        Field consumers = BeaconManager.class.getDeclaredField("consumers");
+        consumers.setAccessible(true);
+        assertTrue(((Map<?, ?>) consumers.get(beaconManager)).containsKey(service));
+        service.onDestroy();
+        assertFalse(((Map<?, ?>) consumers.get(beaconManager)).containsKey(service));
     }
 
     @Test
@@ -109,6 +118,14 @@ public class IndoorPinServiceTest {
         assertEquals(PopupKampanya.class.getName(), popup.getComponent().getClassName());
         assertEquals(0, popup.getIntExtra("flag_notification", -1));
         assertEquals("Kasada indirim", new JSONObject(popup.getStringExtra("json")).getString("event_title"));
+    }
+
+    @Test
+    public void aBeaconThatTheBackendGivesNoPositionStillReachesTheDelegate() throws Exception {
+        new BeaconScan(application).hear(UUID, 1, 3, -59, -65).end();
+        Eventually.until("the delegate", () -> !delegated.isEmpty());
+
+        assertEquals(103, delegated.get(0).getBeacon_id());
     }
 
     @Test
