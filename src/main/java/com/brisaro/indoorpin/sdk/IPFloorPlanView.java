@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Floor plan view that shows the floor image and moves a pin to the current beacon position.
  */
 public class IPFloorPlanView extends View implements IndoorPinDelegate{
-	protected static IPFloorPlanView ipNavigationView;
+	protected static IPFloorPlanView ipFloorPlanView;
 	
 	private Activity activity;
     private LinearLayout rootView;
@@ -47,7 +47,7 @@ public class IPFloorPlanView extends View implements IndoorPinDelegate{
 	
 	public IPFloorPlanView(Activity activity, String floor_image) {
 		super(activity.getApplicationContext());
-		ipNavigationView = this;
+		ipFloorPlanView = this;
 		
 		this.floor_image = floor_image;
 		this.activity = activity;

@@ -149,21 +149,21 @@ public class IndoorPinService extends Service implements BeaconConsumer {
 		try {
 			// Stored uuids are a JSON array string. An empty string means nothing is ranged.
 			if (!Util.getUuids(getApplicationContext()).equals("")) {
-				JSONArray jsonRootObject = new JSONArray(
+				JSONArray uuids = new JSONArray(
 						Util.getUuids(getApplicationContext()));
 				if (DEBUG)
 					Log.d(Util.TAG, "before uuid size :"
 							+ beaconManager.getRangedRegions().size());
 
 				// Her uuid icin ranging baslatilir.
-				for (int i = 0; i < jsonRootObject.length(); ++i) {
+				for (int i = 0; i < uuids.length(); ++i) {
 					if (DEBUG)
 						Log.d(Util.TAG,
-								"uuids : " + jsonRootObject.getString(i));
+								"uuids : " + uuids.getString(i));
 					// Region ids "uuid-1", "uuid-2", ... follow list order. Null major and minor
 					// match every beacon under that uuid.
 					Region region = new Region("uuid-" + (i + 1),
-							Identifier.parse(jsonRootObject.getString(i)), null,
+							Identifier.parse(uuids.getString(i)), null,
 							null);
 					// An entry that Identifier.parse rejects throws, and the outer catch skips
 					// every entry after it.
@@ -282,8 +282,8 @@ public class IndoorPinService extends Service implements BeaconConsumer {
 							if (indoorPinDelegate != null)
 								indoorPinDelegate.didChangeBeacon(ipBeacon);
 
-							if (IPFloorPlanView.ipNavigationView != null) {
-								IPFloorPlanView.ipNavigationView
+							if (IPFloorPlanView.ipFloorPlanView != null) {
+								IPFloorPlanView.ipFloorPlanView
 										.didChangeBeacon(ipBeacon);
 							}
 						}

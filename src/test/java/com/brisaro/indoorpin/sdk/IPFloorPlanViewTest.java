@@ -56,13 +56,13 @@ public class IPFloorPlanViewTest {
         beacon.setBeacon_y(900);
         // Before the plan is ready the pin can't be placed; the same position, sent again once it
         // is, places it.
-        IPFloorPlanView.ipNavigationView.didChangeBeacon(beacon);
+        IPFloorPlanView.ipFloorPlanView.didChangeBeacon(beacon);
         PinView pinView = show(floorPlan);
         assertEquals(1981, pinView.getSWidth());
         // A floor of the plan's first image, zemin.png, not birinci.png.
         assertEquals(0xffe8dcc4, draw(pinView).getPixel(pinView.getWidth() / 2, pinView.getHeight() / 2));
 
-        IPFloorPlanView.ipNavigationView.didChangeBeacon(beacon);
+        IPFloorPlanView.ipFloorPlanView.didChangeBeacon(beacon);
 
         PointF pin = pinView.sourceToViewCoord(1500, 900);
         assertEquals(0xff1e6fd9, draw(pinView).getPixel((int) pin.x, (int) pin.y));
@@ -70,7 +70,7 @@ public class IPFloorPlanViewTest {
         // Zoomed in elsewhere, the same position again leaves the view where it is ...
         pinView.setScaleAndCenter(pinView.getMaxScale(), new PointF(400, 300));
         draw(pinView);
-        IPFloorPlanView.ipNavigationView.didChangeBeacon(beacon);
+        IPFloorPlanView.ipFloorPlanView.didChangeBeacon(beacon);
         Thread.sleep(2200);
         draw(pinView);
         assertEquals(new PointF(400, 300), pinView.getCenter());
@@ -78,7 +78,7 @@ public class IPFloorPlanViewTest {
         // ... and a new one moves the view to it.
         beacon.setBeacon_x(1000);
         beacon.setBeacon_y(600);
-        IPFloorPlanView.ipNavigationView.didChangeBeacon(beacon);
+        IPFloorPlanView.ipFloorPlanView.didChangeBeacon(beacon);
         final PinView view = pinView;
         Eventually.until("the move", () -> {
             draw(view);

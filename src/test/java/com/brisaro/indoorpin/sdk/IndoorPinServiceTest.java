@@ -53,7 +53,7 @@ public class IndoorPinServiceTest {
         instance.set(null, null);
         IndoorPinSDK.running = false;
         IndoorPinSDK.bind = false;
-        IPFloorPlanView.ipNavigationView = null;
+        IPFloorPlanView.ipFloorPlanView = null;
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         application = activity.getApplication();

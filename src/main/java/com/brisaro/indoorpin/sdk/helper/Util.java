@@ -182,7 +182,7 @@ public class Util {
         ImageLoader.getInstance().init(config);
 
         ImageLoader imageLoader = ImageLoader.getInstance();
-        DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisc()
                 .resetViewBeforeLoading(true)
@@ -190,9 +190,9 @@ public class Util {
                 .build();
 
         if ( imageLoadingListener == null ) {
-            imageLoader.displayImage(url, imageview, options2);
+            imageLoader.displayImage(url, imageview, options);
         } else {
-            imageLoader.displayImage(url, imageview, options2, imageLoadingListener);
+            imageLoader.displayImage(url, imageview, options, imageLoadingListener);
         }
 
     }
