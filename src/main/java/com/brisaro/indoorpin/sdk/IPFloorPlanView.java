@@ -25,8 +25,6 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 
-import java.util.Random;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -167,12 +165,8 @@ public class IPFloorPlanView extends View implements IndoorPinDelegate{
 
     private void yonlendir(int beacon_x, int beacon_y)
     {
-        new Random();
-
         // The pin view exists only after the marker image has loaded
         if (pinView != null && pinView.isReady()) {
-            float maxScale = pinView.getMaxScale();
-            float minScale = pinView.getMinScale();
             float scale = pinView.getScale();
 
             PointF p = new PointF(beacon_x,beacon_y);

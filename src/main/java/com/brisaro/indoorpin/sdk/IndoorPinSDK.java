@@ -91,10 +91,9 @@ public class IndoorPinSDK {
                                 Util.setApplication_id(IndoorPinSDK.activity, application_id);
                                 JSONArray jsonArray = jsonObject.getJSONArray("uuids");
                                 String uuidsString = jsonArray.toString();
-                                JSONArray jsonArray2 = new JSONArray(uuidsString);
 
-                                for (int i = 0; i < jsonArray2.length(); i++) {
-                                    Log.d(Util.TAG, "uuids : " + jsonArray2.getString(i));
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    Log.d(Util.TAG, "uuids : " + jsonArray.getString(i));
                                 }
 
                                 Util.setUuids(IndoorPinSDK.activity, uuidsString);
@@ -132,9 +131,7 @@ public class IndoorPinSDK {
             }
         };
 
-        int sdk = Build.VERSION.SDK_INT;
-
-        if (sdk >= 18) {
+        if (Build.VERSION.SDK_INT >= 18) {
             Util.setApi_key(activity, apiKey);
             Util.setCustomer_id(activity,indoorPinUser.getCustomer_id());
             jsonReadTaskBase.addValue("application_bundle_android", activity.getApplicationContext().getPackageName());

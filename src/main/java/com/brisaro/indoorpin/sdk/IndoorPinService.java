@@ -322,8 +322,7 @@ public class IndoorPinService extends Service implements BeaconConsumer {
 		} catch (Exception e) {
 		}
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mgr = (NotificationManager) getSystemService(ns);
+		NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification note = new Notification(
 				context.getApplicationInfo().icon,
 				kurbiCampaign.getEvent_description(),

@@ -224,10 +224,8 @@ public class PopupKampanya extends Activity implements View.OnClickListener,
 		// Spaces are removed first, so "255, 234, 32" and "255,234,32" both work. Fewer than three
 		// parts or a non-number throws.
 		String[] rgb = rgbString.replace(" ", "").split(",");
-		int color = Color.rgb(Integer.parseInt(rgb[0]),
+		return Color.rgb(Integer.parseInt(rgb[0]),
 				Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]));
-
-		return color;
 
 	}
 
