@@ -100,7 +100,7 @@ public class IPFloorPlanView extends View implements IndoorPinDelegate{
 				pinView = new PinView(activity.getApplicationContext(),b);
 				pinView.setMaxScale(10.f);
 
-				LinearLayout.LayoutParams parentParam = new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams parentParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				pinView.setLayoutParams(parentParam);
 				tamponImage = new ImageView(activity);
 				Log.d(this.getClass().getName(), "start image loading");
@@ -174,7 +174,7 @@ public class IPFloorPlanView extends View implements IndoorPinDelegate{
             SubsamplingScaleImageView.AnimationBuilder animationBuilder = pinView.animateScaleAndCenter(scale,p);
             if (position == 3) {
                 animationBuilder.withDuration(2000)
-                        .withEasing(1)
+                        .withEasing(SubsamplingScaleImageView.EASE_OUT_QUAD)
                         .withInterruptible(false)
                         .start();
             } else {

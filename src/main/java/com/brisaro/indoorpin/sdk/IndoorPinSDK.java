@@ -131,7 +131,7 @@ public class IndoorPinSDK {
             }
         };
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Util.setApi_key(activity, apiKey);
             Util.setCustomer_id(activity,indoorPinUser.getCustomer_id());
             jsonReadTaskBase.addValue("application_bundle_android", activity.getApplicationContext().getPackageName());
